@@ -55,7 +55,7 @@ public class FileUploader implements Runnable
             SMPlayout.bFile.setText ( NortaTix.upListModel.firstElement().toString() );
 
             // Truncate to 8.3 file name
-            String tune = Interpret.filename.substring( Interpret.filename.lastIndexOf('\\')+1,Interpret.filename.lastIndexOf('.') );
+            String tune = Interpret.filename.substring( Interpret.filename.lastIndexOf(File.separatorChar)+1,Interpret.filename.lastIndexOf('.') );
             // The name is rebuilt for each file so the previous file's name does not carry over.
             tune8p3 = "";
 
