@@ -54,15 +54,16 @@ public class FileUploader implements Runnable
             Interpret.filename = NortaTix.pathListModel.firstElement().toString();
             SMPlayout.bFile.setText ( NortaTix.upListModel.firstElement().toString() );
 
-            // Truncate to 8.3 file name
-            String tune = Interpret.filename.substring( Interpret.filename.lastIndexOf(File.separatorChar)+1,Interpret.filename.lastIndexOf('.') );
+            // Truncate to 8.3 file name. The copy below stops at the first dot, so a name with no
+            // dot, such as "track01", is taken whole.
+            String tune = Interpret.filename.substring( Interpret.filename.lastIndexOf(File.separatorChar)+1 );
             // The name is rebuilt for each file so the previous file's name does not carry over.
             tune8p3 = "";
 
             // Remove any non-alphanumeric characters
             for ( int i = 0; i < tune.length(); i++ ) 
             {
-                // Example: "C:\Music\My Song-1.mp3" gives "My Song-1", then "MySong1", then
+                // Example: "C:\Music\My Song-1.mp3" gives "My Song-1.mp3", then "MySong1", then
                 // "MYSONG1.MP3". A letter at or above 127, such as 'é', becomes '_'. For "a.b.mp3"
                 // only "A" is kept, because copying stops at the first dot.
                 char letterAt = tune.charAt(i);
@@ -118,6 +119,9 @@ public class FileUploader implements Runnable
             catch(IOException ex)
             {
                 System.out.println("QA - catch");
+                // No acknowledgement comes for a header that did not go out: the upload stops and
+                // the file stays queued.
+                break;
             }
 
             try
@@ -127,6 +131,7 @@ public class FileUploader implements Runnable
             catch(IOException ex)
             {
                 System.out.println("QA[bytes] - catch");
+                break;
             }
 
             try
@@ -136,6 +141,7 @@ public class FileUploader implements Runnable
             catch(IOException ex)
             {
                 System.out.println("DD - catch");
+                break;
             }
 
             try
@@ -145,6 +151,7 @@ public class FileUploader implements Runnable
             catch(IOException ex)
             {
                 System.out.println("Flush - catch");
+                break;
             }
 
             System.out.println(">Atune8p3");
@@ -164,6 +171,7 @@ public class FileUploader implements Runnable
             catch(IOException ex)
             {
                 Logger.getLogger(SMPlayout.class.getName()).log(Level.SEVERE, null, ex);
+                break;
             }
 
             try
@@ -173,6 +181,7 @@ public class FileUploader implements Runnable
             catch(IOException ex)
             {
                 System.out.println("Flush - catch");
+                break;
             }
 
             // Server received start request and responded
@@ -193,6 +202,7 @@ public class FileUploader implements Runnable
                 System.out.println("fis FNF - catch");
             }
 
+            // With fis null, the first read below fails and ends the file.
             bis = new BufferedInputStream( fis );
 
             // Each block is flushed and then acknowledged before the next read, so at most 8192
@@ -207,6 +217,8 @@ public class FileUploader implements Runnable
                 catch(IOException ex)
                 {
                     System.out.println("bis IO - catch");
+                    // A failed read ends the file like end of file, so no old block goes out again.
+                    byteCount = -1;
                 }
 
                 // To track upload progress
@@ -267,7 +279,7 @@ public class FileUploader implements Runnable
                     quot = 100 * quot;
                 }
                 else
-                    quot = 99;
+                    quot = 0;
 
                 System.out.println ( quot );
                 prog = (100-(int)quot);
@@ -298,7 +310,9 @@ public class FileUploader implements Runnable
 
             try
             {
-                fis.close();
+                // fis is null when the file could not be opened.
+                if ( fis != null )
+                    fis.close();
             }
             catch(IOException ex)
             {

@@ -43,11 +43,14 @@ public class Interpret implements Runnable
             catch (IOException ex)
             {
                 System.out.println("Interpret.lineRead IO - catch");
+                // The link is gone: the last line is not read again, and the reader ends.
+                break;
             }
 
-
-            // readLine gives null at end of stream. Such lines, and any line shorter than two
-            // characters, are skipped.
+            // readLine gives null at end of stream, which ends the reader. Any line shorter than
+            // two characters is skipped.
+            if ( lineRead == null )
+                break;
             if ( lineRead != null && lineRead.length() >= 2 )
             {
                 ////////////////////////...Ack...////////////////////////

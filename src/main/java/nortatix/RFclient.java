@@ -58,6 +58,8 @@ public class RFclient
             SMPlayout.bConn.setText(NortaTix.bundled.getString("BTnon"));
             SMPlayout.bConn.setForeground(Color.RED);
 
+            // No connection was opened, so there are no streams to open and no reader to start.
+            throw exBT;
         }
 
         // Output stream to the server device

@@ -21,8 +21,8 @@ import javax.swing.event.ListSelectionListener;
 public class SearchAndSelect extends JDialog implements Runnable, ListSelectionListener {
 
      /**
-      * Static and never cleared here, so only the first start() in the process launches a
-      * discovery thread, even if a new dialog is built later.
+      * Static, so while one discovery thread runs, start() on any dialog launches no other; once
+      * it has ended, a later dialog's start() launches a new one.
       */
      public static Thread td;
      private static JList slist;
@@ -127,7 +127,7 @@ public class SearchAndSelect extends JDialog implements Runnable, ListSelectionL
     
     public void start()
     {
-        if (td == null) {
+        if (td == null || !td.isAlive()) {
             td = new Thread(this);
             td.start();
         }

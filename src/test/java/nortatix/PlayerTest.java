@@ -3,6 +3,7 @@ package nortatix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -14,8 +15,11 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
+import javax.bluetooth.BluetoothConnectionException;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
@@ -103,6 +107,22 @@ public class PlayerTest
     }
 
     @Test
+    public void test2FailedConnectWarnsAndStaysNotConnected() throws Exception
+    {
+        // The player's address, on a channel where it offers no service.
+        String address = SearchAndSelect.slistModel.get(1).toString().split(" ")[0];
+        ServiceSearch.serviceFound.add("btspp://" + address + ":9;authenticate=false;encrypt=false;master=false");
+        FutureTask<RFclient> connect = new FutureTask<>(RFclient::new);
+        new Thread(connect).start();
+        JOptionPane pane = dialog(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+        ExecutionException failed = assertThrows(ExecutionException.class, connect::get);
+        assertTrue(failed.getCause() instanceof BluetoothConnectionException);
+        assertFalse(SMPlayout.BT);
+        assertEquals(SMPlayout.bundle.getString("BTnon"), SMPlayout.bConn.getText());
+    }
+
+    @Test
     public void test3PickFillsPlaylist() throws Exception
     {
         Window dialog = showing(SearchAndSelect.class);
@@ -179,8 +199,11 @@ public class PlayerTest
     public void test8UploadSendsEachFileUnderItsOwnName() throws Exception
     {
         File big = music("my song-1.mp3", 20000);
-        File small = music("Other Tune.mp3", 300);
-        choose(big, small);
+        File small = music("Other Tune", 300);
+        // A queued file that is gone by the time of the upload holds up none of the others.
+        File gone = music("gone.mp3", 500);
+        choose(gone, big, small);
+        gone.delete();
         final int[] most = new int[1];
         SMPlayout.jProgressBar2.addChangeListener(e -> most[0] = Math.max(most[0], SMPlayout.jProgressBar2.getValue()));
         SwingUtilities.invokeAndWait(() -> SMPlayout.bUpload.doClick());
@@ -189,7 +212,7 @@ public class PlayerTest
         assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(new File(folder, "MYSONG1.MP3").toPath()));
         assertArrayEquals(Files.readAllBytes(small.toPath()), Files.readAllBytes(new File(folder, "OTHERTUN.MP3").toPath()));
         assertTrue("progress " + most[0], most[0] > 1);
-        waitFor(() -> playlist().equals("[MYSONG1.MP3, OTHERTUN.MP3, SONGA.MP3, SONGC.MP3]"));
+        waitFor(() -> playlist().equals("[GONE.MP3, MYSONG1.MP3, OTHERTUN.MP3, SONGA.MP3, SONGC.MP3]"));
     }
 
     @Test
@@ -201,7 +224,7 @@ public class PlayerTest
         waitFor(() -> !no.isShowing());
         Thread.sleep(500);
         assertFalse(requests.toString().contains("request X"));
-        assertEquals(4, folder.list().length);
+        assertEquals(5, folder.list().length);
 
         JOptionPane yes = clickIntoDialog(SMPlayout.bDel, JOptionPane.class);
         SwingUtilities.invokeAndWait(() -> yes.setValue(JOptionPane.YES_OPTION));
@@ -260,6 +283,12 @@ public class PlayerTest
     static <T extends Component> T clickIntoDialog(AbstractButton button, Class<T> type) throws Exception
     {
         SwingUtilities.invokeLater(() -> button.doClick());
+        return dialog(type);
+    }
+
+    /** Waits for a showing dialog that holds a component of the type, and returns that component. */
+    static <T extends Component> T dialog(Class<T> type) throws Exception
+    {
         final Object[] found = new Object[1];
         waitFor(() -> {
             for (Window window : Window.getWindows())

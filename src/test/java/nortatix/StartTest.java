@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Color;
 import java.net.ServerSocket;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 /**
@@ -40,5 +42,10 @@ public class StartTest
                 && SMPlayout.bundle.getString("BTstack").equals(SearchAndSelect.sprogress.getText()));
         assertEquals(SMPlayout.bundle.getString("BTstack"), SearchAndSelect.sprogress.getText());
         assertEquals(Color.red, SearchAndSelect.sprogress.getForeground());
+
+        // Once that search has ended, a new dialog's start() searches again.
+        SearchAndSelect.td.join(5000);
+        SwingUtilities.invokeAndWait(() -> new SearchAndSelect().start());
+        PlayerTest.waitFor(() -> SMPlayout.bundle.getString("BTstack").equals(SearchAndSelect.sprogress.getText()));
     }
 }
