@@ -38,7 +38,7 @@ public class Interpret implements Runnable
         {
             try
             {
-                lineRead = RFclient.bReader2.readLine();
+                lineRead = RFclient.bReader.readLine();
             }
             catch (IOException ex)
             {

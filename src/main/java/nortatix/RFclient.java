@@ -22,7 +22,7 @@ public class RFclient
 {
     public static InputStream inStream;
 
-    public static BufferedReader bReader2;
+    public static BufferedReader bReader;
 
     public static StreamConnection streamConnection;
     private final OutputStream outstream;
@@ -75,15 +75,15 @@ public class RFclient
         // Readable stream
         inStream = streamConnection.openInputStream();
 
-        bReader2 = new BufferedReader(new InputStreamReader(inStream));
+        bReader = new BufferedReader(new InputStreamReader(inStream));
 
         // Reset an existing path if exists
         Interpret.pFlag = "I";
 
         // Get an action going
-        Interpret atune8p3 = new Interpret();
-        // Interpret reads bReader2, so it must start only after bReader2 is assigned.
-        atune8p3.start();
+        Interpret interpret = new Interpret();
+        // Interpret reads bReader, so it must start only after bReader is assigned.
+        interpret.start();
 
         // The pause gives the reader thread time to start before the list request goes out.
         Thread.sleep(2000);
