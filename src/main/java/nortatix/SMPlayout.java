@@ -88,15 +88,15 @@ public class SMPlayout extends JFrame implements ActionListener{
     /**
      * QL is public static; the other requests are private to this class.
      */
-    public static byte QL[] = {(byte) 0x7F, (byte) 0x3E, (byte) 0x4C, (byte) 0x7F};        //query contents 'L'
-    private final byte QX[] = {(byte) 0x7F, (byte) 0x3E, (byte) 0x58, (byte) 0x7F};        //remove all 'X'
+    public static byte QL[] = {0x7F, 0x3E, 0x4C, 0x7F};        //query contents 'L'
+    private final byte QX[] = {0x7F, 0x3E, 0x58, 0x7F};        //remove all 'X'
     /**
      * Unlike the other requests this has no closing byte; in bDelSel the file name bytes are
      * written straight after it.
      */
-    private final byte QD[] = {(byte) 0x7F, (byte) 0x3E, (byte) 0x44};                     //remove file 'D'
-    private final byte QR[] = {(byte) 0x7F, (byte) 0x3E, (byte) 0x52, (byte) 0x7F};        //restore playback 'R'
-    private final byte DD[] = {(byte) 0x00, (byte) 0x7F};
+    private final byte QD[] = {0x7F, 0x3E, 0x44};              //remove file 'D'
+    private final byte QR[] = {0x7F, 0x3E, 0x52, 0x7F};        //restore playback 'R'
+    private final byte DD[] = {0x00, 0x7F};
     
     //file uploading public so the uploader can see it
     public static volatile long sendLength = 0;                  //length of file transfered
@@ -429,8 +429,7 @@ public class SMPlayout extends JFrame implements ActionListener{
     public void actionPerformed(ActionEvent ae) {
 
         Object source = ae.getSource();
-        byte tag[] = {0, 0, 0, 0,0, 0, 0, 0,0, 0, 0, 0 };
-        boolean retry = false;    
+        byte tag[];
         if (source == bSelect) {
             System.out.println("bSelect");
             
