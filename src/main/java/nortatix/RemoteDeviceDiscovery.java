@@ -44,18 +44,18 @@ public class RemoteDeviceDiscovery
                     System.out.println("Device " + btDevice.getBluetoothAddress() + " found");
                     devicesDiscovered.addElement(btDevice);
 
-                    String softName = null;
+                    String shortName = null;
                     if (btDevice.getFriendlyName(false) != null)
                     {
                         // Friendly names are cut to 13 characters for display. A null name appears
                         // as "null" in the list entry.
                         if ( btDevice.getFriendlyName(false).length() >= 13 )
-                            softName = btDevice.getFriendlyName(false).substring(0, 13);
+                            shortName = btDevice.getFriendlyName(false).substring(0, 13);
                         else
-                            softName = btDevice.getFriendlyName(false);
+                            shortName = btDevice.getFriendlyName(false);
                     }
 
-                    SearchAndSelect.slistModel.addElement(btDevice.getBluetoothAddress() + " " + softName);
+                    SearchAndSelect.slistModel.addElement(btDevice.getBluetoothAddress() + " " + shortName);
 
                     System.out.println("     name " + btDevice.getFriendlyName(false));
                 }
