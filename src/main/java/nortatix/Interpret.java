@@ -51,7 +51,7 @@ public class Interpret implements Runnable
             // two characters is skipped.
             if ( lineRead == null )
                 break;
-            if ( lineRead != null && lineRead.length() >= 2 )
+            if ( lineRead.length() >= 2 )
             {
                 ////////////////////////...Ack...////////////////////////
                 // Packet acknowledged
